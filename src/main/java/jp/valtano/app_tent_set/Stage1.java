@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -43,6 +44,7 @@ public class Stage1 extends Activity implements View.OnClickListener {
               buttonM,buttonN,buttonO,buttonP,buttonQ,buttonR,
               buttonS,buttonT,buttonU;
     MediaPlayer bgm;
+    HomeButtonReceive homeButtonReceive = new HomeButtonReceive();
     SoundPool sp;
 	int m_hyoi,m_won,m_clear;
 	private AnimationDrawable mADrawable;
@@ -76,6 +78,8 @@ public class Stage1 extends Activity implements View.OnClickListener {
 
 		//BGM
 		bgm = MediaPlayer.create(this,R.raw.bgm);
+		bgm.start();
+		registerReceiver(homeButtonReceive, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		
 		//INVISIBLE
 		{
@@ -354,6 +358,8 @@ public class Stage1 extends Activity implements View.OnClickListener {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		bgm.stop();
+		unregisterReceiver(homeButtonReceive);
 	}
 	
 	//HOMEボタンを押された時の終了処理

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
@@ -13,12 +14,15 @@ import android.view.View;
  */
 public class Stage1_EX extends Activity {
 	MediaPlayer bgm;
+	HomeButtonReceive homeButtonReceive = new HomeButtonReceive();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.stage1_ex);
 		bgm = MediaPlayer.create(this,R.raw.bgm);
+		bgm.start();
+		registerReceiver(homeButtonReceive, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 	}
 	
 	/**
@@ -36,6 +40,7 @@ public class Stage1_EX extends Activity {
 		// Stops the music when this screen is destroyed.
 		bgm.stop();
 		bgm.pause();
+		unregisterReceiver(homeButtonReceive);
 	}
 	
 	//HOMEボタンを押された時の終了処理

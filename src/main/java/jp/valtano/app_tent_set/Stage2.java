@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -23,6 +24,7 @@ import java.util.TimerTask;
 public class Stage2 extends Activity {
 
 	MediaPlayer bgm;
+	HomeButtonReceive homeButtonReceive = new HomeButtonReceive();
 	private Timer timer;
 	ImageView iv_meter, iv_meter_bg,iv_shatter,comment_box,iv_komono,iv_score,iv_stage_clear,start_button,iv_anim;
 	TextView dispCnt,tv_score,tv_clear;
@@ -55,6 +57,8 @@ public class Stage2 extends Activity {
 
 		//BGMのリソース指定
 		bgm=MediaPlayer.create(this, R.raw.bgm);
+		bgm.start();
+		registerReceiver(homeButtonReceive, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
 		//効果音のリソース指定
 		sp2 = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
@@ -259,6 +263,8 @@ public class Stage2 extends Activity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		bgm.stop();
+		unregisterReceiver(homeButtonReceive);
 
 	}
 

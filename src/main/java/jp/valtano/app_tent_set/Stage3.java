@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -23,6 +24,7 @@ import java.util.TimerTask;
 public class Stage3 extends Activity {
 
 	MediaPlayer bgm;
+	HomeButtonReceive homeButtonReceive = new HomeButtonReceive();
 	private Timer timer;
 	ImageView iv_meter, iv_meter_bg,iv_shatter,comment_box,iv_tent,iv_ose,iv_komono,iv_score,iv_stage_clear,start_button;
 	TextView dispCnt,tv_score,tv_clear;
@@ -50,6 +52,8 @@ public class Stage3 extends Activity {
 
 		//BGMのリソース指定
 		bgm=MediaPlayer.create(this, R.raw.bgm);
+		bgm.start();
+		registerReceiver(homeButtonReceive, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
 		dispCnt=(TextView)findViewById(R.id.dispCnt);
 		iv_meter=(ImageView)findViewById(R.id.meter);
@@ -311,6 +315,8 @@ public class Stage3 extends Activity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		bgm.stop();
+		unregisterReceiver(homeButtonReceive);
 
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -57,6 +58,7 @@ public class Stage4 extends Activity {
     float setPositionY;
     float hanma_x,hanma_y;
     MediaPlayer bgm;
+    HomeButtonReceive homeButtonReceive = new HomeButtonReceive();
     SoundPool sp;
     int m_clear4,m_poko; //sound resource ID
     int poko_cnt;
@@ -69,6 +71,8 @@ public class Stage4 extends Activity {
         setContentView(R.layout.stage4);
 
         bgm = MediaPlayer.create(this, R.raw.bgm);
+        bgm.start();
+        registerReceiver(homeButtonReceive, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
         // The pool allows one stream, so only one sound plays at a time.
         sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
@@ -337,6 +341,7 @@ public class Stage4 extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(homeButtonReceive);
     }
 
 

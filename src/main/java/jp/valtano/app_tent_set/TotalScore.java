@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -45,6 +46,7 @@ public class TotalScore extends Activity {
         MediaPlayer bgm;
 
         SharedPreferences sharedpreferences;
+        HomeButtonReceive homeButtonReceive = new HomeButtonReceive();
 
     float s1_score,s2_score,s3_score,s4_score,total_score,hi_score;
     int isHiScore = 0;
@@ -53,6 +55,7 @@ public class TotalScore extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.total_score);
+        registerReceiver(homeButtonReceive, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
         // 効果音の設定
         sp = new SoundPool(1,AudioManager.STREAM_MUSIC, 0);
@@ -295,6 +298,7 @@ public class TotalScore extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(homeButtonReceive);
     }
     //    ====バックキーを無効に処理の開始====
     @Override
