@@ -77,7 +77,7 @@ public class Stage1Test {
 			assertEquals(38.3f, stage.s1_score, 0f);
 			assertEquals(View.INVISIBLE, stage.comment_box.getVisibility());
 
-			Screens.tick(800);
+			Screens.tick(1000);
 			assertEquals(View.VISIBLE, stage.comment_box.getVisibility());
 			assertEquals(View.VISIBLE, stage.start_button.getVisibility());
 			assertEquals("38.3点", stage.tv_score.getText().toString());

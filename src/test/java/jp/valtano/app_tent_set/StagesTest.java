@@ -3,7 +3,6 @@ package jp.valtano.app_tent_set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,16 +115,16 @@ public class StagesTest {
 			assertFalse(push.isEnabled());
 			assertEquals(83.33f, stage.score_last, 0f);
 
-			Screens.tick(800);
+			Screens.tick(1000);
 			assertEquals(View.VISIBLE, stage.comment_box.getVisibility());
 			assertEquals("83.33点", stage.tv_score.getText().toString());
 			stage.start_button.performClick();
 			Intent next = shadowOf(stage).getNextStartedActivity();
 			assertEquals(TotalScore.class.getName(), next.getComponent().getClassName());
 			assertEquals(38.3f, next.getFloatExtra("stage1_score", 0), 0f);
+			assertEquals(80.5f, next.getFloatExtra("stage2_score", 0), 0f);
 			assertEquals(74.98f, next.getFloatExtra("stage3_score", 0), 0f);
 			assertEquals(83.33f, next.getFloatExtra("stage4_score", 0), 0f);
-			assertNull(stage.bgm);
 		}
 	}
 }

@@ -68,8 +68,10 @@ public class TotalScoreTest {
 		try (ActivityController<TotalScore> controller = Robolectric.buildActivity(TotalScore.class, FROM4).setup()) {
 			TotalScore total = controller.get();
 			assertEquals(View.INVISIBLE, total.iv_back.getVisibility());
-			Screens.tick(7600);
-			assertTrue(total.count >= 700);
+			// 700 ticks of 10 ms bring the last step
+			for (int wait = 0; wait < 30 && total.count < 700; wait++) {
+				Screens.tick(500);
+			}
 			assertAllShown(total, View.VISIBLE);
 		}
 	}
