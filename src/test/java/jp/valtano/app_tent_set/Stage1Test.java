@@ -77,14 +77,7 @@ public class Stage1Test {
 			assertEquals(38.3f, stage.s1_score, 0f);
 			assertEquals(View.INVISIBLE, stage.comment_box.getVisibility());
 
-			Screens.tick(1000);
-			assertEquals(View.VISIBLE, stage.comment_box.getVisibility());
-			assertEquals(View.VISIBLE, stage.start_button.getVisibility());
-			assertEquals("38.3点", stage.tv_score.getText().toString());
-
-			stage.start_button.performClick();
-			Intent next = shadowOf(stage).getNextStartedActivity();
-			assertEquals(Stage2.class.getName(), next.getComponent().getClassName());
+			Intent next = Screens.result(stage, "38.3点", Stage2.class);
 			assertEquals(38.3f, next.getFloatExtra("stage1_score", 0), 0f);
 			assertTrue(stage.isFinishing());
 		}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -40,13 +39,7 @@ public class StagesTest {
 			assertEquals(Math.round(stage.score * 100), stage.score * 100, 0.001f);
 			assertFalse(stage.findViewById(R.id.push).isEnabled());
 
-			Screens.tick(600);
-			assertEquals(View.VISIBLE, stage.comment_box.getVisibility());
-			assertEquals(stage.score + "点", stage.tv_score.getText().toString());
-
-			stage.start_button.performClick();
-			Intent next = shadowOf(stage).getNextStartedActivity();
-			assertEquals(Stage3.class.getName(), next.getComponent().getClassName());
+			Intent next = Screens.result(stage, stage.score + "点", Stage3.class);
 			assertEquals(38.3f, next.getFloatExtra("stage1_score", 0), 0f);
 			assertEquals(stage.score, next.getFloatExtra("stage2_score", 0), 0f);
 		}
@@ -79,12 +72,7 @@ public class StagesTest {
 			push.performClick();
 			assertEquals(74.98f, stage.s3_score, 0f);
 
-			Screens.tick(600);
-			assertEquals(View.VISIBLE, stage.comment_box.getVisibility());
-			assertEquals("74.98点", stage.tv_score.getText().toString());
-			stage.start_button.performClick();
-			Intent next = shadowOf(stage).getNextStartedActivity();
-			assertEquals(Stage4.class.getName(), next.getComponent().getClassName());
+			Intent next = Screens.result(stage, "74.98点", Stage4.class);
 			assertEquals(80.5f, next.getFloatExtra("stage2_score", 0), 0f);
 			assertEquals(74.98f, next.getFloatExtra("stage3_score", 0), 0f);
 		}
@@ -115,12 +103,7 @@ public class StagesTest {
 			assertFalse(push.isEnabled());
 			assertEquals(83.33f, stage.score_last, 0f);
 
-			Screens.tick(1000);
-			assertEquals(View.VISIBLE, stage.comment_box.getVisibility());
-			assertEquals("83.33点", stage.tv_score.getText().toString());
-			stage.start_button.performClick();
-			Intent next = shadowOf(stage).getNextStartedActivity();
-			assertEquals(TotalScore.class.getName(), next.getComponent().getClassName());
+			Intent next = Screens.result(stage, "83.33点", TotalScore.class);
 			assertEquals(38.3f, next.getFloatExtra("stage1_score", 0), 0f);
 			assertEquals(80.5f, next.getFloatExtra("stage2_score", 0), 0f);
 			assertEquals(74.98f, next.getFloatExtra("stage3_score", 0), 0f);
