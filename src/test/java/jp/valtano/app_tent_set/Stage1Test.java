@@ -35,20 +35,22 @@ public class Stage1Test {
 		}
 	}
 
-	/** Tile n of the shuffled board at index n; index 0 counts the hidden slots. */
-	private static ImageView[] board(Stage1 stage, int[] hidden) throws Exception {
+	/** Tile n of the shuffled board at index n, after checking that the eleven other slots are hidden. */
+	private static ImageView[] board(Stage1 stage) throws Exception {
 		ImageView[] tiles = new ImageView[11];
+		int hidden = 0;
 		for (Field slot : R.id.class.getFields()) {
 			if (slot.getName().startsWith("button")) {
 				ImageView view = stage.findViewById(slot.getInt(null));
 				if (view.getTag() == null) {
 					assertEquals(View.INVISIBLE, view.getVisibility());
-					hidden[0]++;
+					hidden++;
 				} else {
 					tiles[(Integer) view.getTag()] = view;
 				}
 			}
 		}
+		assertEquals(11, hidden);
 		return tiles;
 	}
 
@@ -56,9 +58,7 @@ public class Stage1Test {
 	public void tilesTappedInOrderScoreByTimeAndOpenTheResult() throws Exception {
 		try (ActivityController<Stage1> controller = Robolectric.buildActivity(Stage1.class).setup()) {
 			Stage1 stage = controller.get();
-			int[] hidden = {0};
-			ImageView[] tiles = board(stage, hidden);
-			assertEquals(11, hidden[0]);
+			ImageView[] tiles = board(stage);
 			for (int n = 1; n <= 10; n++) {
 				assertEquals(View.VISIBLE, tiles[n].getVisibility());
 				assertEquals(R.drawable.class.getField("num" + n).getInt(null),
@@ -87,7 +87,7 @@ public class Stage1Test {
 	public void finishingWithinThreeSecondsScoresFullMarks() throws Exception {
 		try (ActivityController<Stage1> controller = Robolectric.buildActivity(Stage1.class).setup()) {
 			Stage1 stage = controller.get();
-			ImageView[] tiles = board(stage, new int[1]);
+			ImageView[] tiles = board(stage);
 			stage.score_cnt = 300;
 			for (int n = 1; n <= 10; n++) {
 				tiles[n].performClick();
