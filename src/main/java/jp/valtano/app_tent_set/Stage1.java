@@ -293,6 +293,7 @@ public class Stage1 extends Activity implements View.OnClickListener {
 								tv_score.setVisibility(View.VISIBLE);
 								iv_stage_clear.setVisibility(View.VISIBLE);
 								iv_score.setVisibility(View.VISIBLE);
+								iv_komono.setVisibility(View.VISIBLE);
 								//アニメーション処理
 								//透明度アニメーション
 					            AlphaAnimation a = new AlphaAnimation (0f, 1.0f);
@@ -358,7 +359,12 @@ public class Stage1 extends Activity implements View.OnClickListener {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		if(timer != null){
+			timer.cancel();
+		}
 		bgm.stop();
+		bgm.release();
+		sp.release();
 		unregisterReceiver(homeButtonReceive);
 	}
 	

@@ -38,8 +38,9 @@ public class Stage1_EX extends Activity {
 	public void onDestroy(){
 		super.onDestroy();
 		// Stops the music when this screen is destroyed.
-		bgm.stop();
 		bgm.pause();
+		bgm.stop();
+		bgm.release();
 		unregisterReceiver(homeButtonReceive);
 	}
 	

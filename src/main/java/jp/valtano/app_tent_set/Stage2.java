@@ -107,7 +107,8 @@ public class Stage2 extends Activity {
 
 	public void onWindowFocusChanged(boolean hasFocus){
 		super.onWindowFocusChanged(hasFocus);
-		SheetAnim.start();
+		// After a tap the game is frozen, so the sheet stays still.
+		if(isPush==0) SheetAnim.start();
 
 		float width =iv_meter_bg.getWidth();
 		// The bar width is only known after layout, so it is read here rather than in onCreate. It
@@ -188,6 +189,7 @@ public class Stage2 extends Activity {
 								tv_score.setVisibility(View.VISIBLE);
 								iv_stage_clear.setVisibility(View.VISIBLE);
 								iv_score.setVisibility(View.VISIBLE);
+								iv_komono.setVisibility(View.VISIBLE);
 
 								AnimationSet cb = new AnimationSet(true);
 								AlphaAnimation flashOut = new AlphaAnimation(0, 1);
@@ -263,7 +265,12 @@ public class Stage2 extends Activity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		if(timer != null){
+			timer.cancel();
+		}
 		bgm.stop();
+		bgm.release();
+		sp2.release();
 		unregisterReceiver(homeButtonReceive);
 
 	}

@@ -97,7 +97,7 @@ public class Stage3 extends Activity {
 		iv_shatter = (ImageView)findViewById(R.id.shatter);
 		iv_shatter.setVisibility(View.INVISIBLE);
 
-		// The period is 2 ms, and the clock display below counts 200 ticks as one second.
+		// The period is 2 ms, so the clock display below counts 500 ticks as one second.
 		countUpTimer(2);
 
 	}
@@ -207,8 +207,8 @@ public class Stage3 extends Activity {
 							
 							//時間表示
 							time_cols++;
-							// time_cols runs 0–199 and rolls over into seconds at 200.
-							if(time_cols==200){
+							// time_cols runs 0–499 and rolls over into seconds at 500; it shows in hundredths.
+							if(time_cols==500){
 								i++;
 								time_cols=0;
 							}
@@ -221,7 +221,7 @@ public class Stage3 extends Activity {
 								m=0;
 							}
 
-							disp_time_cols=String.format("%1$02d", time_cols);
+							disp_time_cols=String.format("%1$02d", time_cols/5);
 							disp_h=String.format("%1$02d", h);
 							disp_m=String.format("%1$02d", m);
 							disp_i=String.format("%1$02d", i);
@@ -243,6 +243,7 @@ public class Stage3 extends Activity {
 								tv_score.setVisibility(View.VISIBLE);
 								iv_stage_clear.setVisibility(View.VISIBLE);
 								iv_score.setVisibility(View.VISIBLE);
+								iv_komono.setVisibility(View.VISIBLE);
 
 								AnimationSet cb = new AnimationSet(true);
 								AlphaAnimation flashOut = new AlphaAnimation(0, 1);
@@ -315,7 +316,12 @@ public class Stage3 extends Activity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		if(timer != null){
+			timer.cancel();
+		}
 		bgm.stop();
+		bgm.release();
+		sp3.release();
 		unregisterReceiver(homeButtonReceive);
 
 	}

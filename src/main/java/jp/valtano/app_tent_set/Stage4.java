@@ -131,6 +131,10 @@ public class Stage4 extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        // The base positions are read before the first hit only; later hits move the views.
+        if (push_cnt > 0) {
+            return;
+        }
         // 画像の高さを取得
         height = iv_kakudo.getHeight();
         setPositionY = (float) (height / 2);
@@ -280,6 +284,7 @@ public class Stage4 extends Activity {
                                 tv_score.setVisibility(View.VISIBLE);
                                 iv_stage_clear.setVisibility(View.VISIBLE);
                                 iv_score.setVisibility(View.VISIBLE);
+                                iv_komono.setVisibility(View.VISIBLE);
 
                                 // One fade-in set drives all result views, so they appear together
                                 // over 500 ms and stay opaque.
@@ -341,6 +346,13 @@ public class Stage4 extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        sp.release();
+        if (bgm != null) {
+            bgm.release();
+        }
         unregisterReceiver(homeButtonReceive);
     }
 

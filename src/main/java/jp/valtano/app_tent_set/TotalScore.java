@@ -153,7 +153,7 @@ public class TotalScore extends Activity {
             if(isHiScore == 1){
                 iv_hi_score.setVisibility(View.VISIBLE);
                 // The tap path sets the badge angle directly instead of animating it.
-                iv_hi_score.setRotation(-45);
+                iv_hi_score.setRotation(-30);
                 sp.play(m_hi_score, 0.5F, 0.5F, 0, 0, 1.0F);
             }
             iv_back.setVisibility(View.VISIBLE);
@@ -298,6 +298,10 @@ public class TotalScore extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(timer != null){
+            timer.cancel();
+        }
+        sp.release();
         unregisterReceiver(homeButtonReceive);
     }
     //    ====バックキーを無効に処理の開始====
@@ -329,7 +333,7 @@ public class TotalScore extends Activity {
     }
     @Override
     public void finish() {
-        return;
+        super.finish();
     }
 
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import org.junit.Before;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StagesTest {
@@ -109,5 +113,19 @@ public class StagesTest {
 			assertEquals(74.98f, next.getFloatExtra("stage3_score", 0), 0f);
 			assertEquals(83.33f, next.getFloatExtra("stage4_score", 0), 0f);
 		}
+	}
+
+	@Test
+	public void stage4LeftMidGameStopsItsTimerAndReleasesItsMusic() throws Exception {
+		ActivityController<Stage4> controller = Robolectric.buildActivity(Stage4.class).setup();
+		Stage4 stage = controller.get();
+		MediaPlayer bgm = stage.bgm;
+		Screens.tick(100);
+		controller.pause().stop().destroy();
+		Screens.tick(50);
+		int ticks = stage.i * 100 + stage.time_cols;
+		Screens.tick(300);
+		assertEquals(ticks, stage.i * 100 + stage.time_cols);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(bgm).getState());
 	}
 }

@@ -83,6 +83,7 @@ public class TotalScoreTest {
 			tap(total);
 			total.iv_back.performClick();
 			assertEquals(MainActivity.class.getName(), Screens.next(total));
+			assertTrue(total.isFinishing());
 			total.iv_retry_button.performClick();
 			assertEquals(Stage1_EX.class.getName(), Screens.next(total));
 			total.iv_tweet_button.performClick();
