@@ -64,9 +64,9 @@ public class Stage3 extends Activity {
 		iv_meter.setTranslationY(500);
 
 
-		Intent gintent=getIntent();
-		s1_score=gintent.getFloatExtra("stage1_score",0);
-		s2_score=gintent.getFloatExtra("stage2_score",0);
+		Intent intent=getIntent();
+		s1_score=intent.getFloatExtra("stage1_score",0);
+		s2_score=intent.getFloatExtra("stage2_score",0);
 
 
 		sp3 = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);

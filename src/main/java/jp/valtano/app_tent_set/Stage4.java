@@ -79,11 +79,11 @@ public class Stage4 extends Activity {
         m_clear4 = sp.load(this, R.raw.clear, 1);
         m_poko = sp.load(this, R.raw.poko, 1);
 
-        Intent gintent = getIntent();
+        Intent intent = getIntent();
         // A missing extra reads as 0.
-        s1_score = gintent.getFloatExtra("stage1_score", 0);
-        s2_score = gintent.getFloatExtra("stage2_score", 0);
-        s3_score = gintent.getFloatExtra("stage3_score", 0);
+        s1_score = intent.getFloatExtra("stage1_score", 0);
+        s2_score = intent.getFloatExtra("stage2_score", 0);
+        s3_score = intent.getFloatExtra("stage3_score", 0);
 
         iv_hanma = (ImageView) findViewById(R.id.hanma);
         Random rnd = new Random();

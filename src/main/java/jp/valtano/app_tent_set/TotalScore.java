@@ -63,11 +63,11 @@ public class TotalScore extends Activity {
         m_hi_score = sp.load(TotalScore.this, R.raw.hi_score, 1);
 
         //送信された結果を受け取る
-        Intent gintent = getIntent();
-        s1_score = gintent.getFloatExtra("stage1_score",0);
-        s2_score = gintent.getFloatExtra("stage2_score",0);
-        s3_score = gintent.getFloatExtra("stage3_score",0);
-        s4_score = gintent.getFloatExtra("stage4_score",0);
+        Intent intent = getIntent();
+        s1_score = intent.getFloatExtra("stage1_score",0);
+        s2_score = intent.getFloatExtra("stage2_score",0);
+        s3_score = intent.getFloatExtra("stage3_score",0);
+        s4_score = intent.getFloatExtra("stage4_score",0);
         // The total is the plain mean of the four stage scores, kept to two decimals. For example,
         // 70.1, 80.3, 90.2 and 66.11 average 76.6775; times 100 is 7667.75, which rounds to 7668,
         // and dividing back gives 76.68.
@@ -322,7 +322,7 @@ public class TotalScore extends Activity {
     //    ====バックキーを無効に処理の終了====
     public class HomeButtonReceive extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Stops the count-up before the process is killed.
             if(timer != null){
                 timer.cancel();
