@@ -178,7 +178,6 @@ public class Stage1 extends Activity implements View.OnClickListener {
 		int tag = (Integer) v.getTag();
 		//ボタン処理
 		tap_cnt++;
-		ImageView tmp = (ImageView)v; //ボタン画像の取り出し
 		
 		AnimationSet tranAnimationSet = new AnimationSet(true);
 		// A tap is correct only when its number is one more than the number of correct taps so
@@ -189,7 +188,7 @@ public class Stage1 extends Activity implements View.OnClickListener {
 			//位置移動アニメーション
 			TranslateAnimation t = new TranslateAnimation(0, 0, 0, 10);
             //回転アニメーション
-            RotateAnimation r = new RotateAnimation(0, 10,tmp.getWidth()/2, tmp.getHeight()/2);
+            RotateAnimation r = new RotateAnimation(0, 10,v.getWidth()/2, v.getHeight()/2);
             //透明度アニメーション
             AlphaAnimation a = new AlphaAnimation (1.0f, 0f);
             
@@ -199,7 +198,7 @@ public class Stage1 extends Activity implements View.OnClickListener {
             tranAnimationSet.setDuration(100);  
             tranAnimationSet.setFillAfter(true);
             
-            tmp.startAnimation(tranAnimationSet);
+            v.startAnimation(tranAnimationSet);
             
             v.setVisibility(View.INVISIBLE);
             if(tap_cnt == 10){
@@ -228,7 +227,7 @@ public class Stage1 extends Activity implements View.OnClickListener {
 			
 			tranAnimationSet.addAnimation(t);  
             tranAnimationSet.setDuration(100);
-            tmp.startAnimation(tranAnimationSet);
+            v.startAnimation(tranAnimationSet);
 		}
 	}
 	

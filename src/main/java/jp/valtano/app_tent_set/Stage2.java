@@ -110,10 +110,9 @@ public class Stage2 extends Activity {
 		// After a tap the game is frozen, so the sheet stays still.
 		if(isPush==0) SheetAnim.start();
 
-		float width =iv_meter_bg.getWidth();
 		// The bar width is only known after layout, so it is read here rather than in onCreate. It
 		// is re-read on every focus change.
-		maxMeter=width;
+		maxMeter=iv_meter_bg.getWidth();
 
 	}
 

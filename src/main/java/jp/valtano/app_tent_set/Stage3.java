@@ -121,13 +121,12 @@ public class Stage3 extends Activity {
 		isPush=1;
 		sp3.play(m_hyoi, 0.5f, 0.5f, 0, 0, 1.0f);
 		
-		ImageView tmp = (ImageView)findViewById(R.id.meter);
 		AnimationSet anim = new AnimationSet(true);
 		TranslateAnimation ani = new TranslateAnimation(0, 0, 0, -500);
         anim.addAnimation(ani);
         anim.setDuration(200);         
         anim.setFillAfter(false);
-		tmp.startAnimation(anim);
+		iv_meter.startAnimation(anim);
 		
 		
 		// The window is inclusive at both ends and matches the one that shows iv_ose in the timer.

@@ -137,7 +137,7 @@ public class Stage4 extends Activity {
         }
         // 画像の高さを取得
         height = iv_kakudo.getHeight();
-        setPositionY = (float) (height / 2);
+        setPositionY = height / 2;
         iv_kakudo.setTranslationY(setPositionY);
         hanma_x = iv_hanma.getX();
         hanma_y = iv_hanma.getY();
@@ -149,10 +149,10 @@ public class Stage4 extends Activity {
         float kakudo = iv_kakudo.getRotation();
         // Rotation runs from 0 to 90, so a hit scores highest at 45 and falls off evenly either
         // side. Both 30 and 60 give 30 / 45 = 0.667, and exactly 45 gives 1.0.
-        if (kakudo > (float) (maxMeter / 2)) {//45度を超えた場合
-            kakudo_ten = (float) (maxMeter - kakudo) / (float) (maxMeter / 2);
+        if (kakudo > maxMeter / 2) {//45度を超えた場合
+            kakudo_ten = (maxMeter - kakudo) / (maxMeter / 2);
         } else {//45度以下
-            kakudo_ten = (float) kakudo / (float) (maxMeter / 2);
+            kakudo_ten = kakudo / (maxMeter / 2);
         }
 
         AnimationSet hanma_anim = new AnimationSet(true);
@@ -174,7 +174,7 @@ public class Stage4 extends Activity {
         // 180 px down and left.
         float umaru = (float) (total_kakudo_ten * 0.6);
         iv_kakudo.setTranslationY(setPositionY + umaru);
-        iv_kakudo.setTranslationX(-(umaru));
+        iv_kakudo.setTranslationX(-umaru);
         iv_hanma.setX(hanma_x - umaru);
         iv_hanma.setY(hanma_y + umaru);
         // ポコ表示
@@ -299,8 +299,6 @@ public class Stage4 extends Activity {
                                 tv_score.startAnimation(cb);
                                 iv_stage_clear.startAnimation(cb);
                                 iv_score.startAnimation(cb);
-                                TextView clear_text = (TextView) findViewById(R.id.clear_text);
-
                                 tv_score.setText(score_last + "点");
                                 timer.cancel();
                             }
@@ -367,8 +365,7 @@ public class Stage4 extends Activity {
                 timer = null;
             }
             //アプリを完全停止させる
-            int pid = android.os.Process.myPid();
-            android.os.Process.killProcess(pid);
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 }

@@ -276,15 +276,13 @@ public class TotalScore extends Activity {
     }
     public void BackTop(View v){
         //トップ画面に戻る
-        Intent intent;
-        intent = new Intent(getApplicationContext(),MainActivity.class);
+        Intent intent = new Intent(getApplicationContext(),MainActivity.class);
         startActivity(intent);
         finish();
     }
     public void Retry(View v){
         //もう一度
-        Intent intent;
-        intent = new Intent(getApplicationContext(),Stage1_EX.class);
+        Intent intent = new Intent(getApplicationContext(),Stage1_EX.class);
         startActivity(intent);
         finish();
     }
