@@ -244,18 +244,18 @@ public class Stage3 extends Activity {
 								iv_score.setVisibility(View.VISIBLE);
 								iv_komono.setVisibility(View.VISIBLE);
 
-								AnimationSet cb = new AnimationSet(true);
-								AlphaAnimation flashOut = new AlphaAnimation(0, 1);
-								cb.addAnimation(flashOut);
-								cb.setDuration(500);
-								cb.setFillAfter(true);
-								comment_box.startAnimation(cb);
-								start_button.startAnimation(cb);
-								tv_clear.startAnimation(cb);
-								iv_komono.startAnimation(cb);
-								tv_score.startAnimation(cb);
-								iv_stage_clear.startAnimation(cb);
-								iv_score.startAnimation(cb);
+								AnimationSet clear_animation = new AnimationSet(true);
+								AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+								clear_animation.addAnimation(fadeIn);
+								clear_animation.setDuration(500);
+								clear_animation.setFillAfter(true);
+								comment_box.startAnimation(clear_animation);
+								start_button.startAnimation(clear_animation);
+								tv_clear.startAnimation(clear_animation);
+								iv_komono.startAnimation(clear_animation);
+								tv_score.startAnimation(clear_animation);
+								iv_stage_clear.startAnimation(clear_animation);
+								iv_score.startAnimation(clear_animation);
 
 								tv_score.setText(s3_score+"点");
 								tv_clear.setText("最後にペグを打って完成！\nペグが適切な角度に来たら、打つボタンをタップ。\nペグが完全に埋るまで打ちまくろう。\n");

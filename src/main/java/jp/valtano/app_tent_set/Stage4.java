@@ -288,17 +288,17 @@ public class Stage4 extends Activity {
 
                                 // One fade-in set drives all result views, so they appear together
                                 // over 500 ms and stay opaque.
-                                AnimationSet cb = new AnimationSet(true);
-                                Animation cb_anim_alpha = new AlphaAnimation(0, 1);
-                                cb.addAnimation(cb_anim_alpha);
-                                cb.setDuration(500);
-                                cb.setFillAfter(true);
-                                comment_box.startAnimation(cb);
-                                start_button.startAnimation(cb);
-                                iv_komono.startAnimation(cb);
-                                tv_score.startAnimation(cb);
-                                iv_stage_clear.startAnimation(cb);
-                                iv_score.startAnimation(cb);
+                                AnimationSet clear_animation = new AnimationSet(true);
+                                Animation fadeIn = new AlphaAnimation(0, 1);
+                                clear_animation.addAnimation(fadeIn);
+                                clear_animation.setDuration(500);
+                                clear_animation.setFillAfter(true);
+                                comment_box.startAnimation(clear_animation);
+                                start_button.startAnimation(clear_animation);
+                                iv_komono.startAnimation(clear_animation);
+                                tv_score.startAnimation(clear_animation);
+                                iv_stage_clear.startAnimation(clear_animation);
+                                iv_score.startAnimation(clear_animation);
                                 tv_score.setText(score_last + "点");
                                 timer.cancel();
                             }
