@@ -289,7 +289,7 @@ public class TotalScore extends Activity {
     public void Tweet(View v){
         // The score appears the way String.valueOf prints a float, so 80 becomes "80.0".
         String tweet_score = String.valueOf(total_score);
-        Intent i = new Intent("android.intent.action.VIEW",
+        Intent i = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://twitter.com/intent/tweet?text=私のテント設営点数は" + tweet_score + "点でした。"));
         startActivity(i);
     }
